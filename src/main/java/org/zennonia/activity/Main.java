@@ -42,6 +42,7 @@ public class Main extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initView();
+        new ReadValues().execute();
     }
 
     /**
@@ -56,7 +57,8 @@ public class Main extends Activity {
     }
 
     /**
-     * Runs both visibility checks off the main thread because each may do a network request.
+     * Runs both visibility checks off the main thread because each may do a network request; the
+     * rows themselves are changed on the UI thread.
      */
     private class ReadValues extends AsyncTask<Void , Void , Void> {
         @Override
@@ -73,12 +75,12 @@ public class Main extends Activity {
     private void visibilityLiveMenuItem() {
         // A count of 0 covers both a stream with no viewers and any failure to fetch or parse the
         // feed, so errors also hide the item.
-        if (channelLiveConnectionCounts() < 1){
+        if (channelLiveConnectionCounts() < 1) runOnUiThread(new Runnable() { public void run() {
             relativeLayoutMenuLive.setVisibility(View.INVISIBLE);
             // Zeroing the height as well as hiding collapses the row so the items below move up
             // instead of leaving a gap.
             relativeLayoutMenuLive.getLayoutParams().height = 0;
-        }
+        }});
     }
 
     /**
@@ -86,10 +88,10 @@ public class Main extends Activity {
      */
     private void visibilityAlbumsMenuItem() {
 
-        if(!hasAlbums()) {
+        if(!hasAlbums()) runOnUiThread(new Runnable() { public void run() {
             relativeLayoutMenuAlbums.setVisibility(View.INVISIBLE);
             relativeLayoutMenuAlbums.getLayoutParams().height = 0;
-        }
+        }});
     }
 
     /**

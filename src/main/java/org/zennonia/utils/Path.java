@@ -1,6 +1,7 @@
 package org.zennonia.utils;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import org.zennonia.activity.R;
 
@@ -64,9 +65,9 @@ public class Path {
 
 	protected String getLibraryURL(String channelURL, String queryString) {
 		String queryStringParam = "";
-		// A null or empty query adds no "q" parameter. The query is inserted unencoded.
+		// A null or empty query adds no "q" parameter. The query is URL-encoded.
 		if (queryString != null && queryString.length() > 0) {
-			queryStringParam = "q=" + queryString + "&";
+			queryStringParam = "q=" + Uri.encode(queryString) + "&";
 		}
 
 		// Example: query "cats" gives "<channel>.search.json?q=cats&rows=20".
