@@ -54,6 +54,14 @@ public class LocalServer implements AutoCloseable {
         return requests.stream().filter(r -> r.startsWith(path + "?")).count();
     }
 
+    /** Waits up to ten seconds for a request of path, as images are fetched on threads of their own. */
+    void await(String path) throws InterruptedException {
+        for (int i = 0; i < 100 && count(path) == 0; i++) {
+            Thread.sleep(100);
+        }
+        org.junit.Assert.assertEquals(path, 1, Math.min(1, count(path)));
+    }
+
     @Override
     public void close() {
         server.stop(0);
