@@ -33,9 +33,7 @@ public class LibraryTest {
 
     @Before
     public void start() throws Exception {
-        server = new LocalServer();
-        server.answer(MainTest.LIVE, "{\"mediaPaths\":[{\"connectionCounts\":1}]}")
-              .answer(MainTest.ALBUMS, "{\"items\":[{\"title\":\"a\"}]}");
+        server = new LocalServer().menu("{\"connectionCounts\":1}", "{\"title\":\"a\"}");
     }
 
     @After
@@ -122,7 +120,7 @@ public class LibraryTest {
 
     @Test
     public void albumsShowFormattedTitlesAndOpenTheirList() throws Exception {
-        server.answer(MainTest.ALBUMS, "{\"items\":[{\"title\":\"best_library\",\"links\":[{\"rel\":\"list\",\"href\":\""
+        server.answer(LocalServer.ALBUMS, "{\"items\":[{\"title\":\"best_library\",\"links\":[{\"rel\":\"list\",\"href\":\""
                 + HOST + "/albums/best.json\"}]},{\"title\":\"\"}]}")
               .answer("/albums/best.json", page(null, item(4)));
         Album album = open(Album.class, MainTest.tap(MainTest.startMain(), 3));

@@ -26,6 +26,8 @@ import java.util.concurrent.TimeUnit;
 public class LocalServer implements AutoCloseable {
 
     static final String BASE = "/content/channel/zennonia";
+    static final String LIVE = BASE + "/live/zennonia.player.json";
+    static final String ALBUMS = BASE + ".albums.json";
 
     final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, String> answers = new ConcurrentHashMap<String, String>();
@@ -48,6 +50,11 @@ public class LocalServer implements AutoCloseable {
     LocalServer answer(String path, String body) {
         answers.put(path, body);
         return this;
+    }
+
+    /** Answers Main's two reads: the live feed's connection counts and the channel's albums. */
+    LocalServer menu(String counts, String albums) {
+        return answer(LIVE, "{\"mediaPaths\":[" + counts + "]}").answer(ALBUMS, "{\"items\":[" + albums + "]}");
     }
 
     long count(String path) {

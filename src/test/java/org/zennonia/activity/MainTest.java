@@ -2,7 +2,6 @@ package org.zennonia.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -24,9 +23,6 @@ import org.zennonia.utils.IntentParams;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
-
-    static final String LIVE = LocalServer.BASE + "/live/zennonia.player.json";
-    static final String ALBUMS = LocalServer.BASE + ".albums.json";
 
     private LocalServer server;
 
@@ -53,13 +49,9 @@ public class MainTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    private void answerMenu(String counts, String albums) {
-        server.answer(LIVE, "{\"mediaPaths\":[" + counts + "]}").answer(ALBUMS, "{\"items\":[" + albums + "]}");
-    }
-
     @Test
     public void mainShowsItsRows() throws Exception {
-        answerMenu("{\"connectionCounts\":0},{\"connectionCounts\":2}", "{\"title\":\"a\"}");
+        server.menu("{\"connectionCounts\":0},{\"connectionCounts\":2}", "{\"title\":\"a\"}");
         Main main = startMain();
         ViewGroup rows = (ViewGroup) main.findViewById(R.id.rl_live).getParent();
         assertEquals(5, rows.getChildCount());
@@ -73,30 +65,30 @@ public class MainTest {
 
     @Test
     public void liveHiddenWhenCountsSumBelowOneOrCannotBeRead() throws Exception {
-        answerMenu("{\"connectionCounts\":0},{\"connectionCounts\":0}", "{\"title\":\"a\"}");
+        server.menu("{\"connectionCounts\":0},{\"connectionCounts\":0}", "{\"title\":\"a\"}");
         Main main = startMain();
         assertEquals(View.INVISIBLE, main.findViewById(R.id.rl_live).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_albums).getVisibility());
 
-        server.answer(LIVE, "not json");
+        server.answer(LocalServer.LIVE, "not json");
         assertEquals(View.INVISIBLE, startMain().findViewById(R.id.rl_live).getVisibility());
     }
 
     @Test
     public void noAlbumsHidesAlbumsAndTheKeptAnswerIsReused() throws Exception {
-        answerMenu("{\"connectionCounts\":1}", "");
+        server.menu("{\"connectionCounts\":1}", "");
         assertEquals(View.INVISIBLE, startMain().findViewById(R.id.rl_albums).getVisibility());
-        assertEquals(1, server.count(ALBUMS));
+        assertEquals(1, server.count(LocalServer.ALBUMS));
 
         Main again = startMain();
         assertEquals(View.INVISIBLE, again.findViewById(R.id.rl_albums).getVisibility());
         assertEquals(View.VISIBLE, again.findViewById(R.id.rl_live).getVisibility());
-        assertEquals(1, server.count(ALBUMS));
+        assertEquals(1, server.count(LocalServer.ALBUMS));
     }
 
     @Test
     public void eachRowStartsItsScreen() throws Exception {
-        answerMenu("{\"connectionCounts\":1}", "{\"title\":\"a\"}");
+        server.menu("{\"connectionCounts\":1}", "{\"title\":\"a\"}");
         Main main = startMain();
         Class<?>[] screens = {Live.class, Library.class, Library.class, Album.class, Schedule.class};
         for (int i = 0; i < screens.length; i++) {
@@ -116,7 +108,7 @@ public class MainTest {
 
     @Test
     public void livePlaysTheChannelStream() throws Exception {
-        answerMenu("{\"connectionCounts\":1}", "{\"title\":\"a\"}");
+        server.menu("{\"connectionCounts\":1}", "{\"title\":\"a\"}");
         Live live = Robolectric.buildActivity(Live.class, tap(startMain(), 0)).setup().get();
         LocalServer.settle();
         VideoView video = (VideoView) live.findViewById(R.id.playersurface);

@@ -26,9 +26,7 @@ public class ScheduleTest {
 
     @Before
     public void start() throws Exception {
-        server = new LocalServer();
-        server.answer(MainTest.LIVE, "{\"mediaPaths\":[{\"connectionCounts\":1}]}")
-              .answer(MainTest.ALBUMS, "{\"items\":[{\"title\":\"a\"}]}");
+        server = new LocalServer().menu("{\"connectionCounts\":1}", "{\"title\":\"a\"}");
     }
 
     @After
