@@ -14,8 +14,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +28,8 @@ public class LibraryTest {
     static final String HOST = "http://localhost:8765";
     static final String SEARCH = LocalServer.BASE + ".search.json";
 
-    private LocalServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = new LocalServer().menu("{\"connectionCounts\":1}", "{\"title\":\"a\"}");
-    }
-
-    @After
-    public void stop() {
-        server.close();
-    }
+    @Rule
+    public final LocalServer server = new LocalServer().menu("{\"connectionCounts\":1}", "{\"title\":\"a\"}");
 
     /** A list item as the search and album lists answer it. */
     static String item(int n) {

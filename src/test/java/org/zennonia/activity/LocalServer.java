@@ -7,7 +7,6 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -19,11 +18,14 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.rules.ExternalResource;
+
 /**
  * The tests' own channel server, on the port that application_absolute_url names: answers each
  * path with the body given to answer(), anything else with 404, and keeps the requested URIs.
+ * A test rule: it listens while each test runs.
  */
-public class LocalServer implements AutoCloseable {
+public class LocalServer extends ExternalResource {
 
     static final String BASE = "/content/channel/zennonia";
     static final String LIVE = BASE + "/live/zennonia.player.json";
@@ -31,9 +33,10 @@ public class LocalServer implements AutoCloseable {
 
     final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, String> answers = new ConcurrentHashMap<String, String>();
-    private final HttpServer server;
+    private HttpServer server;
 
-    LocalServer() throws IOException {
+    @Override
+    protected void before() throws Exception {
         server = HttpServer.create(new InetSocketAddress("localhost", 8765), 0);
         server.createContext("/", exchange -> {
             requests.add(exchange.getRequestURI().getRawPath() + "?" + exchange.getRequestURI().getRawQuery());
@@ -70,7 +73,7 @@ public class LocalServer implements AutoCloseable {
     }
 
     @Override
-    public void close() {
+    protected void after() {
         server.stop(0);
     }
 

@@ -12,8 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,17 +23,8 @@ import org.zennonia.utils.IntentParams;
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 
-    private LocalServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = new LocalServer();
-    }
-
-    @After
-    public void stop() {
-        server.close();
-    }
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     static Main startMain() throws Exception {
         Main main = Robolectric.buildActivity(Main.class).setup().get();

@@ -10,8 +10,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +21,8 @@ public class ScheduleTest {
 
     static final String FEED = "/calendar/feeds/schedule@zennonia.org/public/full";
 
-    private LocalServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = new LocalServer().menu("{\"connectionCounts\":1}", "{\"title\":\"a\"}");
-    }
-
-    @After
-    public void stop() {
-        server.close();
-    }
+    @Rule
+    public final LocalServer server = new LocalServer().menu("{\"connectionCounts\":1}", "{\"title\":\"a\"}");
 
     static String entry(String title, String start) {
         return "{\"title\":{\"$t\":\"" + title + "\"},\"content\":{\"$t\":\"c\"},\"gd$when\":[{\"startTime\":\"" + start + "\"}]}";
