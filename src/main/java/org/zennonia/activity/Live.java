@@ -101,9 +101,8 @@ public class Live extends Activity{
 				 
 			} catch (Exception e) 
 			{
-				// getMessage may be null, which Log.e rejects, so that call can itself throw
-				// inside the catch.
-				Log.e("Error", e.getMessage());
+				// getMessage may be null, which Log.e rejects, so it is passed through valueOf.
+				Log.e("Error", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 		    } 
 			finally 

@@ -131,7 +131,7 @@ public class Main extends Activity {
 
 
     /**
-     * Returns the cached flag when present; otherwise asks the server once and stores the answer.
+     * Returns the cached flag when present; otherwise asks the server and stores the answer it gets.
      */
     private boolean hasAlbums(){
 
@@ -147,14 +147,17 @@ public class Main extends Activity {
             hasAlbums = settings.getBoolean(PREF_HAS_ALBUMS_NAME, false);
         }else{
 
-            // Only reached on first use or after the preference file is cleared.
-            hasAlbums = this.channelHasAlbums();
+            // Reached on first use, after the preference file is cleared or after a failed check.
+            Boolean fetched = this.channelHasAlbums();
+            hasAlbums = Boolean.TRUE.equals(fetched);
 
-            SharedPreferences.Editor editor = settings.edit();
+            if (fetched != null) {
+                SharedPreferences.Editor editor = settings.edit();
 
-            editor.putBoolean(PREF_HAS_ALBUMS_NAME, hasAlbums);
-            // Commit the edits!
-            editor.apply();
+                editor.putBoolean(PREF_HAS_ALBUMS_NAME, hasAlbums);
+                // Commit the edits!
+                editor.apply();
+            }
         }
 
         return hasAlbums;
@@ -163,10 +166,9 @@ public class Main extends Activity {
     /**
      * check if has albums
      */
-    private boolean channelHasAlbums(){
+    private Boolean channelHasAlbums(){
 
-        // Any failure (network, missing items array) ends in false, and hasAlbums then caches that
-        // false.
+        // Any failure (network, missing items array) ends in null, which hasAlbums does not cache.
         try {
 
             String jsonURL = path.getAlbumsURL();
@@ -178,7 +180,8 @@ public class Main extends Activity {
                 return true;
 
         } catch (Exception ex){
-            Log.e(Main.class.getName(),ex.getMessage());
+            Log.e(Main.class.getName(),String.valueOf(ex.getMessage()));
+            return null;
         }
 
         return false;

@@ -91,7 +91,7 @@ public class Ondemand extends Activity{
                 mediacontroller.show();
             } catch (Exception e) {
 
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } finally {
                 // Runs right after setup, before preparation finishes, so the buffering dialog

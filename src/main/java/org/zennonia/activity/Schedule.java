@@ -60,15 +60,16 @@ public class Schedule extends Activity {
     }
 
     /**
-     * Get date now and set hour to zero (0)
-     * @return date hours zeroed
+     * Get date now and set its time to midnight
+     * @return date with hours, minutes, seconds and milliseconds zeroed
      */
     private String getStartMin(){
 
-        // Only the hour is zeroed; minutes and seconds keep the current values, so the range
-        // starts shortly after midnight rather than exactly at it.
         Calendar cNow = Calendar.getInstance();
         cNow.set(Calendar.HOUR_OF_DAY, 0);
+        cNow.set(Calendar.MINUTE, 0);
+        cNow.set(Calendar.SECOND, 0);
+        cNow.set(Calendar.MILLISECOND, 0);
         String startMaxStr = dateFormat.getGoogleApiFormat().format(cNow.getTime());
 
         return startMaxStr;

@@ -17,7 +17,7 @@ public class JSONUtil {
 		 * The argument, not this constant, decides the result; for example NEXT gives "next".
 		 */
 		public String getValue(Rel rel) {
-			return rel.toString().toLowerCase(Locale.getDefault());
+			return rel.toString().toLowerCase(Locale.US);
 		}
 	}
 
@@ -67,8 +67,8 @@ public class JSONUtil {
 	public static String getHrefList(JSONObject jsonParrentObject) {
 		String hrefList =  getLinksHref(jsonParrentObject, JCRTag.LIST);
 		
-		// If no "list" link exists this yields "null?rows=20" rather than null.
-		return hrefList += "?rows=20";
+		// If no "list" link exists this yields null.
+		return hrefList == null ? null : hrefList + "?rows=20";
 	}
 
 	public static String getHrefThumbnailSmall(JSONObject jsonParrentObject) {

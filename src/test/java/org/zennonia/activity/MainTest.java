@@ -65,15 +65,17 @@ public class MainTest {
     }
 
     @Test
-    public void noAlbumsHidesAlbumsAndTheKeptAnswerIsReused() throws Exception {
+    public void noAlbumsHidesAlbumsAndTheKeptAnswerIsReusedButAFailedReadIsNot() throws Exception {
+        server.answer(LocalServer.LIVE, "{\"mediaPaths\":[{\"connectionCounts\":1}]}");
+        assertEquals(View.INVISIBLE, startMain().findViewById(R.id.rl_albums).getVisibility());
         server.menu("{\"connectionCounts\":1}", "");
         assertEquals(View.INVISIBLE, startMain().findViewById(R.id.rl_albums).getVisibility());
-        assertEquals(1, server.count(LocalServer.ALBUMS));
+        assertEquals(2, server.count(LocalServer.ALBUMS));
 
         Main again = startMain();
         assertEquals(View.INVISIBLE, again.findViewById(R.id.rl_albums).getVisibility());
         assertEquals(View.VISIBLE, again.findViewById(R.id.rl_live).getVisibility());
-        assertEquals(1, server.count(LocalServer.ALBUMS));
+        assertEquals(2, server.count(LocalServer.ALBUMS));
     }
 
     @Test
