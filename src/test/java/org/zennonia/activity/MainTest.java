@@ -66,7 +66,7 @@ public class MainTest {
 
     @Test
     public void noAlbumsHidesAlbumsAndTheKeptAnswerIsReusedButAFailedReadIsNot() throws Exception {
-        server.answer(LocalServer.LIVE, "{\"mediaPaths\":[{\"connectionCounts\":1}]}");
+        server.menu("{\"connectionCounts\":1}", "").answer(LocalServer.ALBUMS, "not json");
         assertEquals(View.INVISIBLE, startMain().findViewById(R.id.rl_albums).getVisibility());
         server.menu("{\"connectionCounts\":1}", "");
         assertEquals(View.INVISIBLE, startMain().findViewById(R.id.rl_albums).getVisibility());
