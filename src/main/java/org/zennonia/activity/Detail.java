@@ -88,7 +88,7 @@ public class Detail extends android.app.Activity{
 	    //----------------------------------AsyncTask inner class------------------------------------------//
 	    /**
 	     *<br>
-	     *This AdSyncTask class will perform a background operation and publish results on the UI thread without having to manipulate threads and/or handlers
+	     *This AsyncTask class will perform a background operation and publish results on the UI thread without having to manipulate threads and/or handlers
 	     */
 	    private class PopulateDetailTask extends AsyncTask<String, Integer, JSONObject>
 		{

@@ -312,7 +312,7 @@ public class Library extends ListActivity{
    	//----------------------------------AsyncTask inner class------------------------------------------//
    	/**
    	 *<br>
-   	 *This AdSyncTask class will perform a background operation and publish results on the UI thread without having to manipulate threads and/or handlers
+   	 *This AsyncTask class will perform a background operation and publish results on the UI thread without having to manipulate threads and/or handlers
    	 *
    	 *
    	 */

@@ -43,7 +43,7 @@ public class Live extends Activity{
 	//----------------------------------AsyncTask inner class to manage Buffering View------------------------------------------//
     /**
      *<br>
-     *This AdSyncTask class will Preexecute buffering view and do nothing on background and once post execute finished
+     *This AsyncTask class will Preexecute buffering view and do nothing on background and once post execute finished
      * switch to next view.
      *
      *
