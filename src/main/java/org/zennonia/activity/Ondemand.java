@@ -32,7 +32,7 @@ public class Ondemand extends Activity{
         Intent myIntent = getIntent();
         mp4Href = myIntent.getStringExtra(JCRTag.MP4.toString());
         videoview = (VideoView) findViewById(R.id.playersurface);
-        new PopulateItemsTask().execute();
+        new StreamVideo().execute();
 
     }
 
@@ -40,7 +40,7 @@ public class Ondemand extends Activity{
      * The background step does no work; the task only sequences showing the dialog before setting
      * up the player.
      */
-    private class PopulateItemsTask extends AsyncTask<Void, Void, Void>{
+    private class StreamVideo extends AsyncTask<Void, Void, Void>{
 
 
         @Override

@@ -70,9 +70,9 @@ public class Schedule extends Activity {
         cNow.set(Calendar.MINUTE, 0);
         cNow.set(Calendar.SECOND, 0);
         cNow.set(Calendar.MILLISECOND, 0);
-        String startMaxStr = dateFormat.getGoogleApiFormat().format(cNow.getTime());
+        String startMinStr = dateFormat.getGoogleApiFormat().format(cNow.getTime());
 
-        return startMaxStr;
+        return startMinStr;
     }
 
     /**

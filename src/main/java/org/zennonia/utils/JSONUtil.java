@@ -41,23 +41,23 @@ public class JSONUtil {
 	}
 
 	/*
-	 * @return jArr: JSONObject, a json object
+	 * @return jObj: JSONObject, a json object
 	 * 
 	 * @param jsonStr: String, json data
 	 */
 	public static JSONObject getJSONObject(String jsonStr) {
 
 		// Returns null when the text is not a valid JSON object.
-		JSONObject jArr = null;
+		JSONObject jObj = null;
 
 		try {
-			jArr = new JSONObject(jsonStr);
+			jObj = new JSONObject(jsonStr);
 
 		} catch (JSONException e) {
 			Log.e("JSON Parser", "Error parsing data " + e.toString());
 		}
 
-		return jArr;
+		return jObj;
 	}
 
 	public static String getHrefNext(JSONObject jsonParrentObject) {
