@@ -142,7 +142,7 @@ public class Library extends ListActivity{
                     {
 						// Paging is only triggered once at least 20 rows are present, so a short
 						// first page never requests more.
-						int rows = 20;
+						int rows = Path.rows;
 						
                         // Fires when the last row is visible; onScroll is called repeatedly, so
                         // flag_loading keeps a load from starting again until the previous one

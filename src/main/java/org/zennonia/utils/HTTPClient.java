@@ -18,7 +18,7 @@ public class HTTPClient {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 
 		try {
-			if (connection.getResponseCode() >= 400) {
+			if (connection.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
 				throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
 			}
 			InputStream in = connection.getInputStream();

@@ -68,7 +68,7 @@ public class JSONUtil {
 		String hrefList =  getLinksHref(jsonParrentObject, JCRTag.LIST);
 		
 		// If no "list" link exists this yields null.
-		return hrefList == null ? null : hrefList + "?rows=20";
+		return hrefList == null ? null : hrefList + "?rows=" + Path.rows;
 	}
 
 	public static String getHrefThumbnailSmall(JSONObject jsonParrentObject) {
