@@ -177,7 +177,7 @@ public class Detail extends android.app.Activity{
 					       	 durationView.setText(minute.toString() + " " + minutes);
 						 } catch (Exception e) {}
 
-					    String tagsLabel = getString( R.string.tags);;
+					    String tagsLabel = getString( R.string.tags);
 				       	String tagValue = ""; 
 				       	if (tags != null && tags.length()>0) tagValue += tags + " ";
 				       	TextView tagsView = (TextView) findViewById(R.id.tags);

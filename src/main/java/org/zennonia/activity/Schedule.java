@@ -205,8 +205,7 @@ public class Schedule extends Activity {
                         else
                             startTimeDate = dateFormat.getGoogleApiFormat().parse(startTime);
 
-                        final String startTimeFormated = dateFormat.getDayMonthOutput().format(startTimeDate);
-                        final String dayItem  = startTimeFormated;
+                        final String dayItem = dateFormat.getDayMonthOutput().format(startTimeDate);
                         final String hour = dateFormat.getDateFormatHour().format(startTimeDate);
                         final String hourItem = hour + " - " + title;
 

@@ -27,8 +27,7 @@ public class InternetConnection {
 		// test for connection
 		if (!HTTPClient.isNetworkConnected(cm)) {
 			String message = activity.getString(R.string.error_internet);
-			CharSequence text = message;
-			Toast.makeText(activity.getApplicationContext(), text, Toast.LENGTH_LONG).show();
+			Toast.makeText(activity.getApplicationContext(), message, Toast.LENGTH_LONG).show();
 			result = false;
 		}
 		return result;
